@@ -412,7 +412,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
                 if (!isWhiteListed) {
                     Logger.logD("$TAG: App is NOT in white list and system might kill the background service. Go to the settings and add it")
                     intent.action = Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS
-                    getSystemService(requireContext(), PackageManager::class.java)?.let {
+                    requireContext().packageManager?.let {
                         // The settings screen is started only when some activity resolves the
                         // intent, which avoids an ActivityNotFoundException.
                         if (intent.resolveActivity(it) != null) {
