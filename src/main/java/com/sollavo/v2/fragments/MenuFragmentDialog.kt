@@ -23,12 +23,6 @@ class MenuFragmentDialog : BottomSheetDialogFragment() {
         this.listener = listener
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        // A menu is not saved with the state: a sheet that the system restores has nothing to list.
-        if (menu == null) dismissAllowingStateLoss()
-    }
-
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val items = List(menu?.size() ?: 0) { menu!!.getItem(it) }
         return ListView(inflater.context).apply {
