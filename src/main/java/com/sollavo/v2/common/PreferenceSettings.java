@@ -45,9 +45,10 @@ public class PreferenceSettings {
     }
 
     public boolean isDarkMode() {
+        int uiMode = getUiMode();
         int systemNight = Utils.getContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        return getUiMode() == AppCompatDelegate.MODE_NIGHT_YES
-                || getUiMode() == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM && systemNight == Configuration.UI_MODE_NIGHT_YES;
+        return uiMode == AppCompatDelegate.MODE_NIGHT_YES
+                || uiMode == AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM && systemNight == Configuration.UI_MODE_NIGHT_YES;
     }
 
     public JSONObject getUser() {
