@@ -212,12 +212,11 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
     }
 
     private fun setupPush() {
-        // Any exception here, including a null clientFeatures on the line below, is caught and
-        // printed. The notification entry then keeps whatever state it had when the exception was
-        // thrown.
+        // A missing feature set counts as "off", so the notification entry is removed. Any other
+        // exception here is caught and printed.
         try {
             val clientFeatures = SollavoDataStore.getInstance().clientFeatures
-            val pushFeatureEnabled = clientFeatures.isPushEnabled
+            val pushFeatureEnabled = clientFeatures?.isPushEnabled == true
             val pref = findPreference<SwitchPreferenceCompat>(KEY_NOTIFICATION)
             pref?.let {
                 if (!connectionExists) {
