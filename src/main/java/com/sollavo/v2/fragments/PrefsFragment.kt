@@ -52,6 +52,7 @@ import com.sollavo.v2.common.PreferenceSettings
 import com.sollavo.v2.utils.RecentQueriesProvider
 import com.sollavo.v2.view.preference.TextPreference
 import com.bralevio.rc.games.extension.localise
+import com.bralevio.v2.rc.BuildConfig
 import com.bralevio.v2.rc.R
 import java.util.Calendar
 
@@ -374,7 +375,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
             }
             KEY_VERSION -> {
                 onVersionClick()
-                AnalyticsHelper.settingVersionClick(506004)
+                AnalyticsHelper.settingVersionClick(BuildConfig.VERSION_CODE)
             }
             KEY_LOGIN -> onSignInClick()
             KEY_CLEAR_QUERIES -> {
