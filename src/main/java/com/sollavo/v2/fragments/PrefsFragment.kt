@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.SearchRecentSuggestionsProvider
-import android.content.pm.PackageManager
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Build
@@ -300,21 +299,19 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
         pref.isIconSpaceReserved = false
         // The version string resource is expected to take one format argument, the version name.
         pref.title = String.format(LocaleUtils.getInstance().getString(context, R.string.version),
-                Utils.getVersionName()).toString()
+                Utils.getVersionName())
         pref.onPreferenceClickListener = this
         pref.summary = String.format(LocaleUtils.getInstance().getString(R.string.copyright),
                 Calendar.getInstance()[Calendar.YEAR])
     }
 
     private fun setupDarkMode() {
-        findPreference<TextPreference>(KEY_DARK_MODE)?.let { it ->
+        findPreference<TextPreference>(KEY_DARK_MODE)?.let {
             it.isIconSpaceReserved = false
             it.onPreferenceClickListener = this
             it.title = LocaleUtils.getInstance().getString(it.title)
             it.summary = LocaleUtils.getInstance().getString(it.summary)
-            LocaleUtils.getInstance().getString(appTypeTitle()).let { appType ->
-                it.setValueText(appType)
-            }
+            it.setValueText(LocaleUtils.getInstance().getString(appTypeTitle()))
         }
     }
 
@@ -424,8 +421,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
                     // The snackbar needs the fragment view; if the view is gone, no message is
                     // shown.
                     view?.run {
-                        val snackView = this
-                        Snackbar.make(snackView,
+                        Snackbar.make(this,
                                 "::ignore_battery_optimization_done".localise(LocaleUtils.getInstance()),
                                 Snackbar.LENGTH_SHORT).show()
                     }
@@ -464,9 +460,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
             R.id.theme_light -> MODE_NIGHT_NO
             else -> MODE_NIGHT_FOLLOW_SYSTEM
         }
-        pref?.run {
-            this.setValueText(LocaleUtils.getInstance().getString(item.title))
-        }
+        pref?.setValueText(LocaleUtils.getInstance().getString(item.title))
         // The choice is stored before setDefaultNightMode is applied, because applying the mode
         // can recreate the activity, which reads uiMode again during setup.
         PreferenceSettings.getInstance().uiMode = newDarkMode
@@ -499,8 +493,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
     }
 
     private fun onSendReport() {
-        val reportProblemActivityIntent = Intent(context, ReportProblemActivity::class.java)
-        startActivity(reportProblemActivityIntent)
+        startActivity(Intent(context, ReportProblemActivity::class.java))
     }
 
     private fun onSignInClick() {
@@ -545,21 +538,20 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
             // mSignIn is dereferenced with !! here, so the entry must have been found in
             // R.xml.prefs whenever the user is registered.
             var signInOutText = LocaleUtils.getInstance().getString(getString(R.string.account_sign_out))
-            val preference = mSignIn
-            preference!!.run {
+            mSignIn!!.run {
                 // The icon is cleared first so that a provider icon from an earlier state does not
                 // remain when none of the checks below match.
                 icon = null
                 var isGotIcon = false
                 if (RegistrationManager.getInstance(activity).isRegisteredFromFacebook) {
                     isGotIcon = true
-                    preference.setIcon(R.drawable.activity_facebook)
+                    setIcon(R.drawable.activity_facebook)
                 } else if (RegistrationManager.getInstance(activity).isRegisteredFromTwitter) {
                     isGotIcon = true
-                    preference.setIcon(R.drawable.activity_twitter)
+                    setIcon(R.drawable.activity_twitter)
                 } else if (RegistrationManager.getInstance(activity).isRegisteredFromGoogle) {
                     isGotIcon = true
-                    preference.setIcon(R.drawable.activity_google_colored)
+                    setIcon(R.drawable.activity_google_colored)
                 } else if (RegistrationManager.getInstance(activity).isRegisteredFromEmail) {
                     isGotIcon = true
                     icon = changeImageColor(R.drawable.ic_email, R.color.accent)
@@ -595,8 +587,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
     private fun changeImageColor(image: Int, @ColorRes colorID: Int): Drawable {
         // The drawable is wrapped before tinting so that the tint applies through DrawableCompat
         // on all API levels.
-        val tempImage = AppCompatResources.getDrawable(requireContext(), image)!!
-        val wrappedDrawable = DrawableCompat.wrap(tempImage)
+        val wrappedDrawable = DrawableCompat.wrap(AppCompatResources.getDrawable(requireContext(), image)!!)
         DrawableCompat.setTint(wrappedDrawable, ContextCompat.getColor(requireContext(), colorID))
         return wrappedDrawable
     }
