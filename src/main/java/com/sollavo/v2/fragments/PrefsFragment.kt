@@ -242,8 +242,8 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
     }
 
     private fun setupBatteryIgnore() {
-        val bat = findPreference<Preference>(KEY_BATTERY_IGNORE)
-        bat?.let {
+        val batteryPref = findPreference<Preference>(KEY_BATTERY_IGNORE)
+        batteryPref?.let {
             // The battery entry is shown only when CarHelper reports the feature; its text goes
             // through localise, unlike the other entries.
             if (CarHelper.isFeatureAvailable()) {
@@ -252,7 +252,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
                 it.summary?.let { summary -> it.summary = summary.localise(LocaleUtils.getInstance()) }
                 it.onPreferenceClickListener = this
             } else {
-                preferenceScreen.removePreference(bat)
+                preferenceScreen.removePreference(batteryPref)
             }
         }
     }
@@ -311,7 +311,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
             it.onPreferenceClickListener = this
             it.title = LocaleUtils.getInstance().getString(it.title)
             it.summary = LocaleUtils.getInstance().getString(it.summary)
-            it.setValueText(LocaleUtils.getInstance().getString(appTypeTitle()))
+            it.setValueText(LocaleUtils.getInstance().getString(appThemeTitle()))
         }
     }
 
@@ -320,7 +320,7 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
      * light or dark is shown as the system option, matching generateMenu.
      */
     @StringRes
-    private fun appTypeTitle() = when (PreferenceSettings.getInstance().uiMode) {
+    private fun appThemeTitle() = when (PreferenceSettings.getInstance().uiMode) {
         MODE_NIGHT_NO -> R.string.app_theme_light
         MODE_NIGHT_YES -> R.string.app_theme_dark
         else -> R.string.app_theme_system
@@ -349,8 +349,8 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
                 if (isPushEnabled != mPushEnabled) {
                     mGcmUtils?.let {
                         it.isPushEnabled = mPushEnabled
-                        val dataStore = SollavoDataStore.getInstance().clientFeatures
-                        it.checkGcm(dataStore.pushRegId, dataStore.pushSenderId)
+                        val clientFeatures = SollavoDataStore.getInstance().clientFeatures
+                        it.checkGcm(clientFeatures.pushRegId, clientFeatures.pushSenderId)
                     }
                 }
                 AnalyticsHelper.settingAllowPush(mPushEnabled)
@@ -497,14 +497,14 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
     }
 
     private fun onSignInClick() {
-        val rs = RegistrationManager.getInstance(activity)
+        val registrationManager = RegistrationManager.getInstance(activity)
         // A registered user is signed out and the entry is removed at once. An unregistered user
         // gets the registration form, and the entry is refreshed on the next onResume.
-        if (rs.isRegistered) {
-            rs.forgetRegistration()
+        if (registrationManager.isRegistered) {
+            registrationManager.forgetRegistration()
             refreshSignInOutText(false)
         } else {
-            rs.showRegistrationForm(null)
+            registrationManager.showRegistrationForm(null)
         }
     }
 
@@ -513,14 +513,14 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
         // click only logs analytics.
         if (connectionExists) {
             val pm = requireActivity().packageManager
-            val sendIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor-site.example/"))
+            val siteIntent = Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor-site.example/"))
 
             // The intent is checked first so that a device with no browser logs an error instead
             // of crashing.
-            if (sendIntent.resolveActivity(pm) == null) {
+            if (siteIntent.resolveActivity(pm) == null) {
                 Logger.logE("ERROR: This device cannot open Intent: no Activity found that can handle Intent.")
             } else {
-                startActivity(Intent.createChooser(sendIntent, ""))
+                startActivity(Intent.createChooser(siteIntent, ""))
             }
         }
     }
@@ -542,23 +542,23 @@ class PrefsFragment : PreferenceFragmentCompat(), Preference.OnPreferenceClickLi
                 // The icon is cleared first so that a provider icon from an earlier state does not
                 // remain when none of the checks below match.
                 icon = null
-                var isGotIcon = false
+                var hasProviderIcon = false
                 if (RegistrationManager.getInstance(activity).isRegisteredFromFacebook) {
-                    isGotIcon = true
+                    hasProviderIcon = true
                     setIcon(R.drawable.activity_facebook)
                 } else if (RegistrationManager.getInstance(activity).isRegisteredFromTwitter) {
-                    isGotIcon = true
+                    hasProviderIcon = true
                     setIcon(R.drawable.activity_twitter)
                 } else if (RegistrationManager.getInstance(activity).isRegisteredFromGoogle) {
-                    isGotIcon = true
+                    hasProviderIcon = true
                     setIcon(R.drawable.activity_google_colored)
                 } else if (RegistrationManager.getInstance(activity).isRegisteredFromEmail) {
-                    isGotIcon = true
+                    hasProviderIcon = true
                     icon = changeImageColor(R.drawable.ic_email, R.color.accent)
                 }
                 // The user's name is appended only when a sign-in provider was detected. A null
                 // user gives a fixed fallback text instead, which has no leading space.
-                if (isGotIcon) {
+                if (hasProviderIcon) {
                     signInOutText += if (PreferenceSettings.getInstance().user != null) {
                         " (${PreferenceSettings.getInstance().user.optString("first_name")} " +
                                 "${PreferenceSettings.getInstance().user.optString("last_name")})"
